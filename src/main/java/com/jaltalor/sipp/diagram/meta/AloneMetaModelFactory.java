@@ -1,0 +1,48 @@
+package com.jaltalor.sipp.diagram.meta;
+
+import com.jaltalor.core.ui.preference.PreferenceManager;
+import com.jaltalor.sipp.diagram.model.meta.MetaModel;
+import com.jaltalor.sipp.diagram.model.meta.MetaModelFactory;
+import com.jaltalor.sipp.parser.SippParser;
+import com.jaltalor.sipp.parser.SippParser2;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
+
+/**
+ * Builds the metamodel from three preference-configured paths. This is used in place of
+ * per-project settings.
+ */
+public class AloneMetaModelFactory extends MetaModelFactory {
+	
+	@Override
+	protected void filtersFromProject(final MetaModel metamodel, IProject project) {
+		IPreferenceStore store = PreferenceManager.getInstance().getPreferenceStore();
+		// These values are read once here. The listener below reparses with the same array.
+		final String[] paths = new String[]{
+				store.getString("SIPP_PATH1"),
+				store.getString("SIPP_PATH2"),
+				store.getString("SIPP_PATH3") };
+		SippParser.parse(metamodel, paths);
+		// Both parsers fill the same metamodel, SippParser first.
+		SippParser2.parse(metamodel, paths);
+		
+		// Any property change in the shared store triggers a full reparse. Every call to this
+		// method registers another listener.
+		store.addPropertyChangeListener(new IPropertyChangeListener() {
+			
+			@Override
+			public void propertyChange(PropertyChangeEvent event) {
+				// Cleared first so the reparse does not add entries a second time on top of the
+				// old ones.
+				metamodel.clear();
+				SippParser.parse(metamodel, paths);	
+				SippParser2.parse(metamodel, paths);
+			}
+			
+		});
+	}
+
+}
