@@ -1,0 +1,2 @@
+/* Example shave source of the gain filter. */
+#include "../gain.h"

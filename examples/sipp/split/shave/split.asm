@@ -1,0 +1,1 @@
+; Example shave assembly source of the split filter.
