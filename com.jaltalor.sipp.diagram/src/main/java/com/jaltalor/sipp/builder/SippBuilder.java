@@ -169,6 +169,9 @@ public class SippBuilder extends IncrementalProjectBuilder {
                         Log.info("Generate Makefile");
                         mkFile.create(mkStream, true, null);
                     }
+                } else {
+                    addMarker(file, "Invalid SIPP model: see the validation errors in the SIPP console", -1,
+                            IMarker.SEVERITY_ERROR);
                 }
                 Log.info("Finished Builder on", resource.getFullPath());
 
@@ -176,6 +179,7 @@ public class SippBuilder extends IncrementalProjectBuilder {
             } catch (Throwable e) {
                 Log.error(
                         "Generator error: " + e.getLocalizedMessage());
+                addMarker(file, "Generator error: " + e.getLocalizedMessage(), -1, IMarker.SEVERITY_ERROR);
             }
         }
     }

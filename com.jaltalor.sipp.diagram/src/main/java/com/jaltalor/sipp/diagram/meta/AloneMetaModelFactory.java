@@ -20,7 +20,6 @@ public class AloneMetaModelFactory extends MetaModelFactory {
 	@Override
 	protected void filtersFromProject(final MetaModel metamodel, IProject project) {
 		IPreferenceStore store = PreferenceManager.getInstance().getPreferenceStore();
-		// These values are read once here. The listener below reparses with the same array.
 		final String[] paths = new String[]{
 				store.getString("SIPP_PATH1"),
 				store.getString("SIPP_PATH2"),
@@ -38,6 +37,11 @@ public class AloneMetaModelFactory extends MetaModelFactory {
 				// Cleared first so the reparse does not add entries a second time on top of the
 				// old ones.
 				metamodel.clear();
+				// The three paths are read again, so a changed SIPP folder is the one parsed.
+				final String[] paths = new String[]{
+						store.getString("SIPP_PATH1"),
+						store.getString("SIPP_PATH2"),
+						store.getString("SIPP_PATH3") };
 				SippParser.parse(metamodel, paths);	
 				SippParser2.parse(metamodel, paths);
 			}

@@ -1,0 +1,33 @@
+package com.jaltalor.sipp.diagram.tests;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IStartup;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Started by the workbench after it is up. With -Dsipp.tests=run it runs the in-workbench tests on
+ * the UI thread, prints "N passed, N failed" on a line of its own and ends the JVM with 0 only
+ * when all passed.
+ */
+public class WorkbenchTestRunner implements IStartup {
+
+	static final Class<?>[] TESTS = { PluginTest.class, SippBuilderTest.class, CoreLibraryTest.class };
+
+	@Override
+	public void earlyStartup() {
+		if (!"run".equals(System.getProperty("sipp.tests")))
+			return;
+		Result[] result = new Result[1];
+		Display.getDefault().syncExec(() -> result[0] = new JUnitCore().run(TESTS));
+		for (Failure failure : result[0].getFailures()) {
+			System.out.println("FAILED " + failure.getTestHeader());
+			System.out.println(failure.getTrace());
+		}
+		int failed = result[0].getFailureCount();
+		System.out.println((result[0].getRunCount() - failed) + " passed, " + failed + " failed");
+		System.out.flush();
+		System.exit(failed == 0 ? 0 : 1);
+	}
+}
