@@ -30,8 +30,7 @@ public class MakefileDatabase
     if (!makefileLocation.isFile()) { throw new FileNotFoundException(makefileLocation.toString()); }
     // -p prints make's database and -q runs no recipes, so the database comes out without building
     // anything.
-    final ProcessBuilder pb = new ProcessBuilder("make", "-f " + "\"" + makefileLocation.getName()
-                                                         + "\"", "-pq", "all");
+    final ProcessBuilder pb = new ProcessBuilder("make", "-f", makefileLocation.getName(), "-pq", "all");
     // make runs in the Makefile's directory so that relative includes and paths resolve.
     pb.directory(makefileLocation.getParentFile());
     Process p = null;
