@@ -13,7 +13,7 @@ import org.junit.runner.notification.Failure;
  */
 public class WorkbenchTestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { PluginTest.class, SippBuilderTest.class, CoreLibraryTest.class };
+	static final Class<?>[] TESTS = { PluginTest.class, SippBuilderTest.class, CoreLibraryTest.class, EditorTest.class };
 
 	@Override
 	public void earlyStartup() {
