@@ -56,8 +56,8 @@ public class CommandsTest {
 		assertEquals("Can't establish reverse connection", refusal(gain, 0, in));
 		assertEquals("Can't establish recursion", refusal(out0, 0, in));
 		// gain takes UInt8 only, and split's second output is UInt16
-		assertEquals("No valid input is defined", refusal(split, 1, gain));
 		Filter second = SippFixture.add(model, metamodel, "gain", "gain1");
+		assertEquals("No valid input is defined", refusal(split, 1, second));
 		assertNull(refusal(split, 0, second));
 	}
 
