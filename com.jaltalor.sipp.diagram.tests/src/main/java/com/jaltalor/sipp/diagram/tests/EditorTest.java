@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.palette.PaletteContainer;
@@ -122,8 +123,7 @@ public class EditorTest {
 		PropertySheet properties = (PropertySheet) page.showView(IPageLayout.ID_PROP_SHEET);
 		page.activate(editor);
 		Filter scale = model().getFilters().get(1);
-		viewer().select(viewer().getEditPartRegistry().get(scale) == null ? null
-				: (org.eclipse.gef.EditPart) viewer().getEditPartRegistry().get(scale));
+		viewer().select((EditPart) viewer().getEditPartRegistry().get(scale));
 		Map<String, String> rows = new LinkedHashMap<>();
 		assertTrue(Fixture.waitUntil(() -> {
 			rows.clear();
