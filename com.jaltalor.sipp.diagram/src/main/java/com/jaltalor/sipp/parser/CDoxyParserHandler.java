@@ -325,7 +325,7 @@ public class CDoxyParserHandler implements CDoxyParser.ICDoxyParserHandler {
 		}
 	}
 
-	private void findSources(List<File> sources,File sipp, File base,final String extension) {
+	static void findSources(List<File> sources,File sipp, File base,final String extension) {
 		File[] files = base.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File current, String name) {

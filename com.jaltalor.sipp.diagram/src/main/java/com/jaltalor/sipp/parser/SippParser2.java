@@ -4,7 +4,8 @@ import com.jaltalor.sipp.diagram.Log;
 import com.jaltalor.sipp.diagram.model.meta.MetaModel;
 
 import java.io.File;
-import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads filter metadata written as "/// @sf_..." doxygen-style tags in the .h files of a SIPP
@@ -33,39 +34,22 @@ public class SippParser2 {
 			return;
 		}
 		File base = new File(path);
-		if (!base.exists()) {
+		if (!base.isDirectory()) {
 			return;
 		}
 
 		Log.info("Start Meta Parser at", path);
-		parse(base, base, index, metamodel);
+		parse(base, index, metamodel);
 		Log.info("Finished Meta Parser at", path);
 	}
 
-	private static void parse(File base, File sipp, int index, MetaModel metamodel) {
-		File[] headers = base.listFiles(new FilenameFilter() {
-			@Override
-			public boolean accept(File current, String name) {
-				return name.endsWith(".h");
-			}
-		});
-		if (headers == null)
-			return;
-
+	private static void parse(File sipp, int index, MetaModel metamodel) {
+		List<File> headers = new ArrayList<File>();
+		CDoxyParserHandler.findSources(headers, sipp, sipp, ".h");
 		for (File header : headers) {
 			Log.info("Parse at", header.getPath());
 			String headerPath = header.getAbsolutePath().substring(sipp.getAbsolutePath().length() + 1).replaceAll("\\\\", "/");
 			new CDoxyParser(header, metamodel, new CDoxyParserHandler(headerPath, header, index, sipp));
-		}
-
-		File[] subs = base.listFiles(new FilenameFilter() {
-			@Override
-			public boolean accept(File current, String name) {
-				return new File(current, name).isDirectory();
-			}
-		});
-		for (File sub : subs) {
-			parse(sub, sipp, index, metamodel);
 		}
 	}
 }
