@@ -133,7 +133,7 @@ public class ClBuilder extends BuilderData
 					//Generate MakeFile
 					String relPath = model.getMkPath();
 					Path mkFilePath = modelFile.toPath();
-					mkFilePath = mkFilePath.getParent().toAbsolutePath();
+					mkFilePath = mkFilePath.toAbsolutePath().getParent();
 					
 					// The model's mk path is appended without adding a separator. For example,
 					// directory /p, mk path "build/" and m.sipp give /p/build/m.mk.

@@ -111,6 +111,19 @@ public class ClBuilderTest {
 	}
 
 	@Test
+	public void bareModelNameWritesMakefile() throws Exception {
+		// A bare name is relative to the working directory and has no parent folder.
+		SippFixture.writeModel(SippFixture.pipeline(SippFixture.metaModel(sipp)), new File("barename.sipp"));
+		try {
+			run("-g", "-m1", sipp.getPath(), "barename.sipp");
+			assertTrue(new File("barename.mk").exists());
+		} finally {
+			for (String extension : new String[] { "sipp", "c", "h", "mk" })
+				new File("barename." + extension).delete();
+		}
+	}
+
+	@Test
 	public void unchangedMakefileIsNotRewritten() throws Exception {
 		run("-g", "-m1", sipp.getPath(), model.getPath());
 		File mk = output("mk");
