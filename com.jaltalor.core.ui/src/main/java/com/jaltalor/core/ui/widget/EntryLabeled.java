@@ -81,7 +81,6 @@ public class EntryLabeled {
       
       @Override
       public void modifyText(ModifyEvent e) {
-        setLabelText(entry.getText());
         observable.notifyObservers();
       }
     });

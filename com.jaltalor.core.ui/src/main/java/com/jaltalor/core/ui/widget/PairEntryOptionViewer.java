@@ -110,7 +110,7 @@ public abstract class PairEntryOptionViewer extends DialogPage
     // off.
     final boolean added = entries.add(entry);
     if (entries.size() > limit) {
-      entries = entries.subList(0, limit);
+      entries.subList(limit, entries.size()).clear();
     }
     // entryViewer and the buttons only exist after createControl, so these mutators need the
     // control created first.
@@ -126,7 +126,7 @@ public abstract class PairEntryOptionViewer extends DialogPage
     // entry is the one dropped.
     entries.add(index, entry);
     if (entries.size() > limit) {
-      entries = entries.subList(0, limit);
+      entries.subList(limit, entries.size()).clear();
     }
     entryViewer.refresh();
     updateButtonStatus((IStructuredSelection) entryViewer.getSelection());
@@ -147,7 +147,7 @@ public abstract class PairEntryOptionViewer extends DialogPage
       entries.addAll(list);
     }
     if (entries.size() > limit) {
-      entries = entries.subList(0, limit);
+      entries.subList(limit, entries.size()).clear();
     }
     entryViewer.refresh();
     updateButtonStatus((IStructuredSelection) entryViewer.getSelection());
@@ -422,7 +422,7 @@ public abstract class PairEntryOptionViewer extends DialogPage
   {
     this.limit = limit;
     if (entries.size() > limit) {
-      entries = entries.subList(0, limit);
+      entries.subList(limit, entries.size()).clear();
     }
   }
   

@@ -97,5 +97,14 @@ public class WidgetsTest {
 		assertEquals(2, viewer.getEntries().size());
 		viewer.addEntry(0, new MapEntry<String, Object>("w", 1));
 		assertEquals(Arrays.asList("w", "x"), Arrays.asList(viewer.getEntries().stream().map(Map.Entry::getKey).toArray()));
+		assertEquals(2, viewer.entryViewer.getTable().getItemCount());
+	}
+
+	@Test
+	public void typedEntryKeepsItsLabel() {
+		EntryLabeled entry = new EntryLabeled("SIPP_PATH1", SWT.BORDER);
+		entry.createContents(shell);
+		entry.setEntryText("alpha");
+		assertEquals("SIPP_PATH1", entry.getLabelText());
 	}
 }
