@@ -213,6 +213,7 @@ public class SippDiagramEditor extends GraphicalEditorWithFlyoutPalette {
 			getViewer().createControl(parent);
 			getViewer().setEditDomain(getEditDomain());
 			getViewer().setEditPartFactory(new OutlinePartFactory());
+			getViewer().setKeyHandler(new KeyHandler());
 			getSelectionSynchronizer().addViewer(getViewer());
 			getViewer().setContents(new Model[] { model });
 		}

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltalor.sipp.diagram.FilterTemplateCreationEntry;
+import com.jaltalor.sipp.diagram.ModifiedConnectionCreationTool;
 import com.jaltalor.sipp.diagram.SippDiagramEditor;
 import com.jaltalor.sipp.diagram.model.Filter;
 import com.jaltalor.sipp.diagram.model.Model;
 import com.jaltalor.sipp.diagram.model.commands.ConnectionCreateCommand;
 import com.jaltalor.sipp.diagram.model.commands.FilterCreateCommand;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -21,6 +25,8 @@ import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.palette.PaletteContainer;
 import org.eclipse.gef.palette.PaletteEntry;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
@@ -116,6 +122,17 @@ public class EditorTest {
 		assertEquals("in", pipeline.getItem(0).getText());
 		assertEquals("scale0", pipeline.getItem(1).getText());
 		assertEquals("Input: in", pipeline.getItem(1).getItem(0).getText());
+
+		// A key pressed in the outline with the connection tool active reaches the outline's key handler.
+		viewer().getEditDomain().setActiveTool(new ModifiedConnectionCreationTool());
+		Event key = new Event();
+		key.keyCode = SWT.ARROW_DOWN;
+		List<RuntimeException> thrown = new ArrayList<>();
+		Consumer<RuntimeException> handler = tree.getDisplay().getRuntimeExceptionHandler();
+		tree.getDisplay().setRuntimeExceptionHandler(thrown::add);
+		tree.notifyListeners(SWT.KeyDown, key);
+		tree.getDisplay().setRuntimeExceptionHandler(handler);
+		assertTrue(thrown.toString(), thrown.isEmpty());
 	}
 
 	@Test

@@ -109,6 +109,7 @@ public class IOFilterFigure extends IOFigure
 			// The label shows the output index.
 			Label label = new Label(String.valueOf(key));
 			label.setBounds(rect);
+			label.setFont(getFont());
 			label.paint(graphics);
 		}
 
