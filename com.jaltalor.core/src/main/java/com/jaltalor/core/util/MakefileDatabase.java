@@ -57,8 +57,13 @@ public class MakefileDatabase
                                                                           "Make did not finish in allocated time"); }
     }
     catch (BrokenBarrierException | InterruptedException e) {
-      // An interruption or a broken barrier is only logged, and the method still returns normally.
+      // An interruption or a broken barrier is logged, the consumers and make are stopped, the
+      // interrupt status is kept, and the method still returns normally.
       LoggerTool.INSTANCE.logWarning(Activator.getDefault(), e);
+      stdInputThread.interrupt();
+      errInputThread.interrupt();
+      p.destroy();
+      if (e instanceof InterruptedException) { Thread.currentThread().interrupt(); }
     }
     catch (final TimeoutException e) {
       // Interrupt stream consumer threads

@@ -11,7 +11,9 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Map;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -87,8 +89,7 @@ public class SippBuilder extends IncrementalProjectBuilder {
             // Markers from the previous run are removed before the diagram is parsed again.
             deleteMarkers(file);
 
-            try {
-                InputStream in = file.getContents();
+            try (InputStream in = file.getContents()) {
                 Model model = Model.read(in, metaModel);
                 IWorkspace workspace = resource.getWorkspace();
 
@@ -167,6 +168,7 @@ public class SippBuilder extends IncrementalProjectBuilder {
                         }
                     } else {
                         Log.info("Generate Makefile");
+                        createFolders(mkFile.getParent());
                         mkFile.create(mkStream, true, null);
                     }
                 } else {
@@ -174,8 +176,6 @@ public class SippBuilder extends IncrementalProjectBuilder {
                             IMarker.SEVERITY_ERROR);
                 }
                 Log.info("Finished Builder on", resource.getFullPath());
-
-                in.close();
             } catch (Throwable e) {
                 Log.error(
                         "Generator error: " + e.getLocalizedMessage());
@@ -229,6 +229,16 @@ public class SippBuilder extends IncrementalProjectBuilder {
             }
             marker.setAttribute(IMarker.LINE_NUMBER, lineNumber);
         } catch (CoreException e) {
+        }
+    }
+
+    /**
+     * Creates the folders of a makefile path that do not exist yet, outermost first.
+     */
+    private void createFolders(IContainer container) throws CoreException {
+        if (container instanceof IFolder && !container.exists()) {
+            createFolders(container.getParent());
+            ((IFolder) container).create(true, true, null);
         }
     }
 

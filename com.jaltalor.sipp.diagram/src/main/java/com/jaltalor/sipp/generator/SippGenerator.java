@@ -48,7 +48,8 @@ public class SippGenerator {
 
   /**
    * Copies template text outside the markers verbatim and runs each delimited script, which
-   * appends to the shared builder. Returns null when the template is missing or anything throws.
+   * appends to the shared builder. Returns null when the template is missing or anything throws; the
+   * error is logged.
    */
   private String generate(String name, Object model, String template) {
     InputStream in = SippGenerator.class.getResourceAsStream(template + ".tpl");
@@ -80,7 +81,9 @@ public class SippGenerator {
             return code.toString();
           }
         }        
-      } catch(Throwable e) { } 
+      } catch(Throwable e) {
+        Log.error("Generator error:", template, e);
+      }
     }
 
     return null;

@@ -1,5 +1,6 @@
 package com.jaltalor.sipp.parser;
 
+import com.jaltalor.sipp.diagram.Log;
 import com.jaltalor.sipp.diagram.model.meta.MetaModel;
 
 import java.io.File;
@@ -189,17 +190,20 @@ public class CDoxyParser {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            Log.error("Parse error at", file.getPath(), e);
         }
     }
 
     /**
-     * Passes declarations whose start line lies in [blockFrom, blockTo] inclusive, then resets all
-     * collected state for the next group.
+     * Passes declarations whose start line lies in [blockFrom, blockTo] inclusive, skipping those
+     * without a location, then resets all collected state for the next group.
      */
     private void handleFilter() {
         List<IASTDeclaration> blockDeclarations = new ArrayList<>();
 
         for (IASTDeclaration decl : declarations) {
+            if (decl.getFileLocation() == null)
+                continue;
             int line = decl.getFileLocation().getStartingLineNumber();
             if ((line >= blockFrom) && (line <= blockTo))
                 blockDeclarations.add(decl);

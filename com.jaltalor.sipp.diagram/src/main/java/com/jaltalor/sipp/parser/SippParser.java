@@ -17,6 +17,7 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.console.MessageConsoleStream;
 
 public class SippParser {
@@ -99,6 +100,9 @@ public class SippParser {
 				return name.endsWith(".h");
 			}
 		});
+		// Null when base is a file or cannot be listed.
+		if (headers == null)
+			return;
 
 		for (File header : headers) {
 			Log.info("Parse at", header.getPath());
@@ -119,6 +123,7 @@ public class SippParser {
 					pos = end + 3;
 				} while (start >= 0 && end > start);
 			} catch (IOException e) {
+				Log.error("Cannot read", header.getPath(), e);
 			}
 		}
 
@@ -139,7 +144,8 @@ public class SippParser {
 				.getEngineByName("javascript");
 		Bindings bindings = js.getBindings(ScriptContext.ENGINE_SCOPE);
 		bindings.put("stdout", System.out);
-		bindings.put("dir", dir.toURI().toString() + File.separator);
+		// The URI of an existing folder already ends with "/".
+		bindings.put("dir", dir.toURI().toString());
 		bindings.put("header", header);
 		bindings.put("metamodel", metamodel);
 		MessageConsoleStream console = null;
@@ -148,7 +154,7 @@ public class SippParser {
 			console = SippDiagramPlugin.console.newMessageStream();
 			bindings.put("console", console);
 			bindings.put("Log", new Log(console));
-		} else if (BuilderData.using) {
+		} else {
 			bindings.put("console", System.out);
 			bindings.put("Log", new Log());
 		}
@@ -157,20 +163,33 @@ public class SippParser {
 		} catch (ScriptException e) {
 			e.printStackTrace();
 			Log.error(e.getLocalizedMessage());
+		} finally {
+			// Log writes on the UI thread, so the stream is closed there, after this block's lines.
+			if (console != null) {
+				final MessageConsoleStream stream = console;
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						try {
+							stream.close();
+						} catch (IOException e) {
+						}
+					}
+				});
+			}
 		}
 	}
 
 	private static String readFileAsString(File file) throws java.io.IOException {
 		StringBuffer fileData = new StringBuffer();
-		BufferedReader reader = new BufferedReader(
-				new FileReader(file));
-		char[] buf = new char[1024];
-		int numRead = 0;
-		while ((numRead = reader.read(buf)) != -1) {
-			String readData = String.valueOf(buf, 0, numRead);
-			fileData.append(readData);
+		try (BufferedReader reader = new BufferedReader(
+				new FileReader(file))) {
+			char[] buf = new char[1024];
+			int numRead = 0;
+			while ((numRead = reader.read(buf)) != -1) {
+				String readData = String.valueOf(buf, 0, numRead);
+				fileData.append(readData);
+			}
 		}
-		reader.close();
 		return fileData.toString();
 	}
 

@@ -91,10 +91,11 @@ public class Myriad {
   }
   
   private static Properties loadProperties(String propName) throws IOException {
-    // A relative name is resolved against this class's package.
-    InputStream inputStream = Myriad.class.getResourceAsStream(propName);
     Properties result = new Properties();
-    result.load(inputStream);
+    // A relative name is resolved against this class's package.
+    try (InputStream inputStream = Myriad.class.getResourceAsStream(propName)) {
+      result.load(inputStream);
+    }
     return result;
   }
 }

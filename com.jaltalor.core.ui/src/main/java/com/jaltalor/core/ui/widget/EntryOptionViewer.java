@@ -169,7 +169,8 @@ public abstract class EntryOptionViewer extends DialogPage {
 			return;
 		}
 		int i = entries.indexOf(entry);
-		if (i >= entries.size() - 1) {
+		// -1 (not found) and the last entry cannot move down.
+		if (i < 0 || i >= entries.size() - 1) {
 			return;
 		}
 		// Removing shifts the next entry to i, so inserting at i + 1 lands after it: moving b in

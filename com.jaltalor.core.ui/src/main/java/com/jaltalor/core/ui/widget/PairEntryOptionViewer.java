@@ -188,8 +188,8 @@ public abstract class PairEntryOptionViewer extends DialogPage
       return;
     }
     final int i = entries.indexOf(entry);
-    // The last row cannot move down.
-    if (i >= entries.size() - 1) {
+    // -1 (not found) and the last row cannot move down.
+    if (i < 0 || i >= entries.size() - 1) {
       return;
     }
     entries.remove(entry);

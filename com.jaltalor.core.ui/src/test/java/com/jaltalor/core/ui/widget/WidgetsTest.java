@@ -101,6 +101,31 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void rowShownPastANewLimitDoesNotMoveDown() {
+		FolderOptionViewer viewer = new FolderOptionViewer("Folders", 3);
+		viewer.createControl(shell);
+		for (String entry : new String[] { "a", "b", "c" })
+			viewer.addEntry(entry);
+		viewer.setLimit(2);
+		viewer.entryViewer.setSelection(new StructuredSelection("c"));
+		viewer.downEntryAction((IStructuredSelection) viewer.entryViewer.getSelection());
+		assertEquals(Arrays.asList("a", "b"), viewer.getEntries());
+
+		PairEntryOptionViewer pairs = new PairEntryOptionViewer(new MapEntry<>("Name", 1), new MapEntry<>("Value", 1), 3) {
+			@Override
+			public void addEntryAction(IStructuredSelection selection) {
+			}
+		};
+		pairs.createControl(shell);
+		for (String key : new String[] { "x", "y", "z" })
+			pairs.addEntry(new MapEntry<String, Object>(key, 1));
+		pairs.setLimit(2);
+		pairs.entryViewer.getTable().setSelection(2);
+		pairs.downEntryAction((IStructuredSelection) pairs.entryViewer.getSelection());
+		assertEquals(Arrays.asList("x", "y"), Arrays.asList(pairs.getEntries().stream().map(Map.Entry::getKey).toArray()));
+	}
+
+	@Test
 	public void typedEntryKeepsItsLabel() {
 		EntryLabeled entry = new EntryLabeled("SIPP_PATH1", SWT.BORDER);
 		entry.createContents(shell);

@@ -92,14 +92,13 @@ public class ClBuilder extends BuilderData
 				optionParam = null;
 			} 
 		}
-		File modelFile = new File(modelPath);
+		File modelFile = new File(modelPath == null ? "" : modelPath);
 		if(!modelFile.exists()){
 			System.err.println("Model file does not exist");
 			return;
 		}
-		try
+		try (InputStream in = new FileInputStream(modelFile))
 		{
-			InputStream in = new FileInputStream(modelFile);
 			Model model = Model.read(in, metamodel);
 			if(myriadTarget!=null)
 				model.setMyriadTarget(new Integer(model.convertMyriadTarget(myriadTarget)));
@@ -113,8 +112,8 @@ public class ClBuilder extends BuilderData
 					
 					//Generate Source
 					Log.info("Generate Source");
-					// Outputs go beside the model: /p/m.sipp becomes /p/m.c.
-					String sourcePath = modelPath.replace(".sipp", ".c");
+					// Outputs go beside the model: /p/m.sipp becomes /p/m.c, and a name without .sipp gets .c added.
+					String sourcePath = modelPath.replaceFirst("(\\.sipp)?$", ".c");
 					File sourceFile = new File(sourcePath);
 					String sourceText = SippGenerator.generateSource(modelFile.getName(), model);
 					PrintWriter thefile = new PrintWriter(sourceFile);
@@ -123,7 +122,7 @@ public class ClBuilder extends BuilderData
 										
 					//Generate Header
 					Log.info("Generate Header");
-					String headerPath = modelPath.replace(".sipp", ".h");
+					String headerPath = modelPath.replaceFirst("(\\.sipp)?$", ".h");
 					File headerFile = new File(headerPath);
 					String headerText = SippGenerator.generateHeader(modelFile.getName(), model);
 					thefile = new PrintWriter(headerFile);
@@ -139,7 +138,7 @@ public class ClBuilder extends BuilderData
 					// directory /p, mk path "build/" and m.sipp give /p/build/m.mk.
 					String mkPath = mkFilePath.toString()+"/";
 					mkPath += relPath;
-					mkPath += modelFile.getName().replace(".sipp", ".mk");
+					mkPath += modelFile.getName().replaceFirst("(\\.sipp)?$", ".mk");
 					File mkFile = new File(mkPath);
 					String mkText = SippGenerator.generateMakefile(modelFile.getName(), model);
 					
@@ -157,6 +156,7 @@ public class ClBuilder extends BuilderData
 							// byte.
 							content+=(char)aux;
 						}
+						io.close();
 						if (!content.trim().equals(mkText.trim()))
 						{
 							Log.info("Generate Makefile");
@@ -168,6 +168,8 @@ public class ClBuilder extends BuilderData
 					else
 					{
 						Log.info("Generate Makefile");
+						// Folders of the makefile path that do not exist yet are made first.
+						mkFile.getParentFile().mkdirs();
 						BufferedWriter bw = new BufferedWriter(new FileWriter(mkFile.getAbsoluteFile()));
 						bw.write(mkText);
 						bw.close();
@@ -177,9 +179,11 @@ public class ClBuilder extends BuilderData
 				}
 				Log.info("Finished Builder on", modelPath);
 			}
-			try { in.close(); } catch (IOException e1) {}
 		}
-		catch (FileNotFoundException e) {}
+		catch (FileNotFoundException e)
+		{
+			Log.error(e.getLocalizedMessage());
+		}
 		catch (IOException e)
 		{
 			e.printStackTrace();

@@ -39,10 +39,11 @@ public class RectangleAnchor extends AbstractConnectionAnchor{
 	
 	@Override
 	public Point getLocation(Point reference) {
-		// The reference point is ignored. Translating the returned centre leaves the stored
-		// rectangle unchanged.
+		// The reference point is ignored. The centre is returned in absolute coordinates, as
+		// anchors must be; translating it leaves the stored rectangle unchanged.
 		Point p = rectangle.getCenter();
 		getOwner().translateToParent(p);
+		getOwner().translateToAbsolute(p);
 		return p;
 	}
 

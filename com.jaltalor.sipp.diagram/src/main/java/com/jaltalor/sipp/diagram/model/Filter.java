@@ -292,7 +292,7 @@ public class Filter extends PropertyElement {
 	 * @param symbol
 	 */
 	public void setSymbol(String symbol) {
-		if ((symbol != null && !symbol.equals(flags)) || (symbol != this.symbol)) {
+		if ((symbol != null && !symbol.equals(this.symbol)) || (symbol != this.symbol)) {
 			String previous = this.symbol;
 			this.symbol = symbol;
 			firePropertyChange("symbol", previous, symbol);
@@ -681,7 +681,7 @@ public class Filter extends PropertyElement {
 			// incoming connection sits on input n. The loop below returns the lowest clear bit.
 			// Example: inputs 0, 1 and 3 in use give map 0b1011, so 2 is returned. If all 64 bits
 			// are set, 0 is returned.
-			map |= 1 << c.getInputIndex();
+			map |= 1L << c.getInputIndex();
 		}
 		for (int n = 0; n < 64; n++) {
 			if ((map & (1L << n)    ) == 0) {

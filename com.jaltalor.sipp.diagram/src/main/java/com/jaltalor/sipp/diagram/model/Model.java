@@ -146,7 +146,8 @@ public class Model extends PropertyElement {
 	}
 	
 	/**
-	 * Sorts a copy and leaves filters untouched. o1 is placed first only when o1.isSourceOf(o2).
+	 * Sorts a copy and leaves filters untouched. Filters with fewer sources come first, so each
+	 * filter comes after all of its sources.
 	 */
 	public List<Filter> getOrderedFilters() {
 		List<Filter> ordered= new ArrayList<Filter>();
@@ -156,18 +157,25 @@ public class Model extends PropertyElement {
 
 			@Override
 			public int compare(Filter o1, Filter o2) {
-				if (o1 == o2) {
-					return 0;
-				} else if (o1.isSourceOf(o2)) {
-					return -1;
-				} else {
-					return 1;
-				}
+				return Integer.compare(countSources(o1), countSources(o2));
 			}
 			
 		});
 		
 		return ordered;
+	}
+	
+	/**
+	 * Counts the filters of this model that feed the given one, directly or not.
+	 */
+	private int countSources(Filter filter) {
+		int count = 0;
+		for (Filter f : filters) {
+			if (f.isSourceOf(filter)) {
+				count++;
+			}
+		}
+		return count;
 	}
 	
 	/**

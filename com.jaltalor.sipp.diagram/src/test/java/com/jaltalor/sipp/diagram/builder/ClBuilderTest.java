@@ -124,6 +124,18 @@ public class ClBuilderTest {
 	}
 
 	@Test
+	public void modelNotNamedSippIsNotOverwritten() throws Exception {
+		File other = new File(model.getParentFile(), "pipe.graphml");
+		assertTrue(model.renameTo(other));
+		String text = SippFixture.read(other);
+
+		run("-g", "-m1", sipp.getPath(), other.getPath());
+
+		assertEquals(text, SippFixture.read(other));
+		assertTrue(new File(other.getPath() + ".c").exists());
+	}
+
+	@Test
 	public void unchangedMakefileIsNotRewritten() throws Exception {
 		run("-g", "-m1", sipp.getPath(), model.getPath());
 		File mk = output("mk");

@@ -1,11 +1,14 @@
 package com.jaltalor.sipp.diagram.figure;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltalor.sipp.SippFixture;
 import com.jaltalor.sipp.diagram.model.Filter;
 
+import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.SWTGraphics;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -48,5 +51,23 @@ public class IOFilterFigureTest {
 				dark |= rgb.red + rgb.green + rgb.blue < 200;
 			}
 		assertTrue(dark);
+	}
+
+	@Test
+	public void anchorLocationIsAbsoluteInANestedFigure() throws Exception {
+		Filter split = new Filter(SippFixture.metaModel(SippFixture.writeSippFolder(tmp.getRoot())).getFilter("split"));
+		IOFilterFigure figure = new IOFilterFigure(split);
+		Figure layer = new Figure() {
+			@Override
+			protected boolean useLocalCoordinates() {
+				return true;
+			}
+		};
+		layer.setBounds(new Rectangle(50, 40, 400, 400));
+		layer.add(figure);
+		figure.setBounds(new Rectangle(10, 20, 200, 100));
+		figure.validate();
+		// Output 0's anchor is centred at (90, 95) in the figure, which sits at (60, 60) on screen.
+		assertEquals(new Point(150, 155), figure.getOutputAnchor(0).get().getLocation(null));
 	}
 }

@@ -3,6 +3,7 @@ package com.jaltalor.sipp.diagram.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltalor.sipp.SippFixture;
@@ -98,6 +99,26 @@ public class ModelTest {
 	}
 
 	@Test
+	public void passingConstraintLeavesTheBuiltInChecks() {
+		MetaAttribute limited = new MetaAttribute("n", "n", null, null, "UInt8", null, "assert(value != '0', 'Not zero');");
+		assertEquals("Not zero", limited.validate("0", true, null));
+		assertNull(limited.validate("7", true, null));
+		assertEquals("Invalid Range", limited.validate("300", true, null));
+	}
+
+	@Test
+	public void orderedFiltersPutEachSourceFirst() {
+		Model model = new Model();
+		Filter gain = SippFixture.add(model, metamodel, "gain", "gain0");
+		SippFixture.add(model, metamodel, "dmaIn", "other");
+		Filter in = SippFixture.add(model, metamodel, "dmaIn", "in");
+		SippFixture.connect(in, gain, 0, null);
+
+		List<Filter> ordered = model.getOrderedFilters();
+		assertTrue(ordered.indexOf(in) < ordered.indexOf(gain));
+	}
+
+	@Test
 	public void shaveRules() {
 		Model model = new Model();
 		assertTrue(model.validate());
@@ -146,5 +167,13 @@ public class ModelTest {
 		assertEquals(1, toOut1.getOutputIndex());
 		assertEquals("3x3", read.getFilters().get(1).getTargetConnections().get(0).getKernel());
 		assertTrue(read.validate());
+	}
+
+	@Test
+	public void malformedGraphMlIsRefused() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		SippFixture.pipeline(metamodel).write(out);
+		String text = out.toString().replaceFirst("<data key=\"y\">\\d+<", "<data key=\"y\">forty<");
+		assertThrows(IllegalArgumentException.class, () -> Model.read(new ByteArrayInputStream(text.getBytes()), metamodel));
 	}
 }

@@ -78,9 +78,12 @@ public class ConnectionCreateCommand extends Command {
 		this.target = target;
 	}
 
-	/** Remaining ticks (100 ms each) before the status line error is cleared */
-	long timeToDisplay;
-	Thread resetThread;
+	/**
+	 * Remaining ticks (100 ms each) before the status line error is cleared. One count and one
+	 * reset thread serve all commands.
+	 */
+	static volatile long timeToDisplay;
+	static Thread resetThread;
 	
 	/**
 	 * Can execute if {@link #validate()} reports no error; otherwise the error
@@ -90,8 +93,8 @@ public class ConnectionCreateCommand extends Command {
 	 */
 	@Override
 	public boolean canExecute() {
-		// The reset thread is created and started only once per command, on the first query, and
-		// then counts timeToDisplay down every 100 ms.
+		// The reset thread is created and started only once, on the first query of any command, and
+		// then counts timeToDisplay down every 100 ms. As a daemon it does not keep the JVM alive.
 		if(resetThread == null) {
 			resetThread = new Thread(new Runnable() {
 				
@@ -112,8 +115,10 @@ public class ConnectionCreateCommand extends Command {
 							});
 						}
 						
-						if(timeToDisplay > 0) {
-							timeToDisplay--;
+						synchronized (ConnectionCreateCommand.class) {
+							if(timeToDisplay > 0) {
+								timeToDisplay--;
+							}
 						}
 						
 						try {
@@ -124,6 +129,7 @@ public class ConnectionCreateCommand extends Command {
 					}
 				}
 			});
+			resetThread.setDaemon(true);
 			resetThread.start();
 		}
 		
@@ -133,7 +139,9 @@ public class ConnectionCreateCommand extends Command {
 		} else {
 			// Ten ticks of 100 ms keep the message up for about one second. A new error restarts
 			// the count.
-			timeToDisplay = 10;
+			synchronized (ConnectionCreateCommand.class) {
+				timeToDisplay = 10;
+			}
 			try {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().getEditorSite().getActionBars().getStatusLineManager().setErrorMessage(error);
 			} catch (Throwable t) { }

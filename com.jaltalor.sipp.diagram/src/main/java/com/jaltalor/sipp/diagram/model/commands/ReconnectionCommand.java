@@ -27,7 +27,8 @@ public class ReconnectionCommand extends Command {
 
 	/**
 	 * The output index applied on execute. oldOutput keeps the index the connection had when the
-	 * command was built, for undo.
+	 * command was built, for undo, and is also output's value unless the two-argument constructor
+	 * sets it.
 	 */
 	private int output = 0;
 	private int oldOutput = 0;
@@ -51,6 +52,7 @@ public class ReconnectionCommand extends Command {
 		this.oldSource = connection.getSource();
 		this.oldTarget = connection.getTarget();
 		this.oldOutput = connection.getOutputIndex();
+		this.output = oldOutput;
 	}
 
 
@@ -124,8 +126,8 @@ public class ReconnectionCommand extends Command {
 	public void execute() {
 		if (newSource != null) {
 			connection.reconnect(newSource, oldTarget);
-			// The output index is applied on both branches. A target move therefore also
-			// overwrites it with output, which is 0 unless the two-argument constructor set it.
+			// The output index is applied on both branches. It is the connection's own index
+			// unless the two-argument constructor set another.
 			connection.setOutputIndex(output);
 		} else if (newTarget != null) {
 			connection.reconnect(oldSource, newTarget);

@@ -158,6 +158,9 @@ public class MetaAttribute extends Meta {
 				public void widgetSelected(SelectionEvent e) {
 				    // A new pop-up menu is built on every click from the current options. The item
 				    // handler disposes it once an option is chosen.
+				    // A menu dismissed without a choice is disposed here, at the next click.
+				    if (popupMenu != null && !popupMenu.isDisposed())
+					popupMenu.dispose();
 				    popupMenu = new Menu(Display.getCurrent().getActiveShell(), SWT.POP_UP);
 
 				    for (String opt : defValueOptions) {
@@ -218,8 +221,9 @@ public class MetaAttribute extends Meta {
 
     /**
      * Returns an error message, or null when accepted. Non-editable attributes are always
-     * accepted. A string or null script result decides alone. Otherwise, and when the script
-     * throws, the built-in empty, array and literal checks apply.
+     * accepted. A non-empty string or null script result decides alone. Otherwise (an empty string
+     * when every assert holds), and when the script throws, the built-in empty, array and literal
+     * checks apply.
      */
     public String validate(Object value, boolean user, Filter filter) {
 	if (!editable) return null;
@@ -234,7 +238,7 @@ public class MetaAttribute extends Meta {
 
 		try {
 			Object result = js.eval( JS_CONSTRAINT.replace("%constraint", constraint));
-			if (result instanceof String) {
+			if (result instanceof String && !((String)result).isEmpty()) {
 				return (String)result;
 			} else if (null == result) {
 				return null;
@@ -258,11 +262,12 @@ public class MetaAttribute extends Meta {
 		}
 	}
 
-	String text = ((String)value).trim();
+	// A File value that is null or not a string counts as empty.
+	String text = value instanceof String ? ((String)value).trim() : "";
 	// Array values are comma separated: no leading or trailing comma, exactly length elements and
 	// none blank. Elements that isNumber accepts must also fit the type. With length 3, "1,2,3"
 	// passes, "1,2" fails the count and "1,,3" hits the empty element.
-	if (length > 0 && text.contains(",")) {
+	if (length > 0 && (text.contains(",") || length == 1)) {
 		if (text.startsWith(",") || text.endsWith(","))
 			return "Syntax Error";
 

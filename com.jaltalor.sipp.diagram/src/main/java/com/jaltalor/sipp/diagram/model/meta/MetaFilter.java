@@ -15,6 +15,7 @@ import javax.script.ScriptException;
 
 import org.eclipse.gef.requests.CreationFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 
 /**
@@ -166,7 +167,9 @@ public class MetaFilter extends Meta implements CreationFactory {
 	ImageDescriptor imageDescriptor = null;
 	if (!this.image.isEmpty()) {
 	    imageDescriptor = ImageDescriptor.createFromFile(SippDiagramPlugin.class, "icons/"+this.image+".png");
-	    ImageData image = imageDescriptor.createImage().getImageData().scaledTo(large ? 32 : 24, large ? 32 : 24);
+	    Image loaded = imageDescriptor.createImage();
+	    ImageData image = loaded.getImageData().scaledTo(large ? 32 : 24, large ? 32 : 24);
+	    loaded.dispose();
 	    imageDescriptor = ImageDescriptor.createFromImageData(image);
 	}
 	return imageDescriptor;

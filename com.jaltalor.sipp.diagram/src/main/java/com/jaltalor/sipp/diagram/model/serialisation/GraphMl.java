@@ -73,9 +73,8 @@ public class GraphMl
 	 */
 	public static void read(InputStream in, Model model, MetaModel metamodel)
 	{
-		// Any failure is caught at the end and only logged, including a bad number, a missing id
-		// or an unknown filter. Filters and connections added before the failure stay in the
-		// model.
+		// Any failure, including a bad number, a missing id or an unknown filter, is caught at the
+		// end, logged and thrown again, so no caller goes on with a partly read model.
 		try
 		{
 			Document dom = DomUtils.newDocument(in);
@@ -320,6 +319,7 @@ public class GraphMl
 		{
 			e.printStackTrace();
 			Log.error("Parse Error");
+			throw new IllegalArgumentException("Parse Error: " + e, e);
 		}
 	}
 

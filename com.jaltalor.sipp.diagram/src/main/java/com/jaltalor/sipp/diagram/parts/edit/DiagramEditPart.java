@@ -45,6 +45,11 @@ class DiagramEditPart extends AbstractGraphicalEditPart implements
      */
     private Label myriadTargetLabel = new Label();
     /**
+     * Keeps the label in step with the model's target; added in createFigure, removed on
+     * deactivate.
+     */
+    private PropertyChangeListener myriadTargetListener;
+    /**
      * Uses the PropertyChangeSupport to receive change notifications from the model.
      * 
      * @see org.eclipse.gef.EditPart#activate()
@@ -69,6 +74,7 @@ class DiagramEditPart extends AbstractGraphicalEditPart implements
         if (isActive()) {
             super.deactivate();
             ((PropertyElement) getModel()).removePropertyChangeListener(this);
+            ((PropertyElement) getModel()).removePropertyChangeListener(myriadTargetListener);
         }
     }
 
@@ -170,7 +176,7 @@ class DiagramEditPart extends AbstractGraphicalEditPart implements
         connLayer.setConnectionRouter(new ShortestPathConnectionRouter(f));
         // This listener only keeps the target label in step with "myriadTarget". Filter add and
         // remove events are handled in propertyChange below.
-        getSippModel().addPropertyChangeListener(new PropertyChangeListener(){
+        myriadTargetListener = new PropertyChangeListener(){
 
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
@@ -178,7 +184,8 @@ class DiagramEditPart extends AbstractGraphicalEditPart implements
                     myriadTargetLabel.setText("Myriad target: "+getSippModel().convertMyriadTarget(getSippModel().getMyriadTarget()));
                 }
             }
-        });
+        };
+        getSippModel().addPropertyChangeListener(myriadTargetListener);
        
         return f;
     }

@@ -53,7 +53,9 @@ class DiagramOutlinePart extends AbstractTreeEditPart implements PropertyChangeL
 
 		// The file icon is rescaled to 16x16 to fit a tree row, and the scaled image is the one
 		// cached.
-		ImageData i = imageDescriptor.createImage().getImageData().scaledTo(16, 16);
+		Image loaded = imageDescriptor.createImage();
+		ImageData i = loaded.getImageData().scaledTo(16, 16);
+		loaded.dispose();
 		imageDescriptor = ImageDescriptor.createFromImageData(i);
 
 		image = imageDescriptor.createImage();

@@ -108,6 +108,25 @@ public class CommandsTest {
 		duplicate.setNewTarget(out1);
 		assertFalse(duplicate.canExecute());
 		assertFalse(new ReconnectionCommand(gainToSplit).canExecute());
+
+		// moving only the end keeps the output the connection leaves from
+		Connection toOut1 = out1.getTargetConnections().get(0);
+		ReconnectionCommand end = new ReconnectionCommand(toOut1);
+		end.setNewTarget(SippFixture.add(model, metamodel, "dmaOut", "out2"));
+		end.execute();
+		assertEquals(1, toOut1.getOutputIndex());
+	}
+
+	@Test
+	public void connectionQueriesShareOneResetThread() {
+		Filter second = SippFixture.add(model, metamodel, "gain", "gain1");
+		int before = Thread.activeCount();
+		for (int i = 0; i < 5; i++) {
+			ConnectionCreateCommand command = new ConnectionCreateCommand(split, 0);
+			command.setTarget(second);
+			assertTrue(command.canExecute());
+		}
+		assertTrue(Thread.activeCount() <= before + 1);
 	}
 
 	@Test
