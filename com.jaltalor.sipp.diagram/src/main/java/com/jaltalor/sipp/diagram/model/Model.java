@@ -88,7 +88,8 @@ public class Model extends PropertyElement {
 	
 	/**
 	 * Tries Java deserialisation first. If that yields nothing, rewinds and parses GraphML. The
-	 * stream is closed before returning.
+	 * stream is closed before returning, and a GraphML parse error is thrown as an
+	 * IllegalArgumentException.
 	 */
 	public static Model read(InputStream in, MetaModel metamodel) {
 		Model model= null;
@@ -124,7 +125,15 @@ public class Model extends PropertyElement {
 			} catch (IOException e) {}
 			
 			model= new Model();
-			GraphMl.read(buffered, model, metamodel);
+			try {
+				GraphMl.read(buffered, model, metamodel);
+			} catch (IllegalArgumentException e) {
+				// A parse error is passed on, with the stream closed as on the other paths.
+				try {
+					buffered.close();
+				} catch (IOException e2) {}
+				throw e;
+			}
 		}
 				
 		try {
