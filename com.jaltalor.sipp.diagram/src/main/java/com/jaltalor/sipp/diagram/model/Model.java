@@ -17,8 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -161,12 +163,17 @@ public class Model extends PropertyElement {
 	public List<Filter> getOrderedFilters() {
 		List<Filter> ordered= new ArrayList<Filter>();
 		ordered.addAll(filters);
+		// Counted once per filter, not at each comparison.
+		final Map<Filter, Integer> sources = new HashMap<>();
+		for (Filter filter : filters) {
+			sources.put(filter, countSources(filter));
+		}
 		
 		Collections.sort(ordered, new Comparator<Filter>() {
 
 			@Override
 			public int compare(Filter o1, Filter o2) {
-				return Integer.compare(countSources(o1), countSources(o2));
+				return Integer.compare(sources.get(o1), sources.get(o2));
 			}
 			
 		});
