@@ -36,7 +36,6 @@ public class DebugConstants {
 	 * rest, so the two split the list.
 	 */
 	public static List<IDebugParameter> getMainDebugParameters(List<IDebugParameter> parameters) {
-		parameters.isEmpty();
 		List<IDebugParameter> mainParameters = new ArrayList<IDebugParameter>();
 		for(IDebugParameter param : parameters){
 			switch(param.getKey()) {

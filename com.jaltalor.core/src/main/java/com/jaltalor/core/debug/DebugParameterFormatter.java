@@ -55,8 +55,7 @@ public class DebugParameterFormatter {
 		if(parts.length != 3) {
 			throw new ParseException("Unexpected debug parameter format '" + text + "'", -1);
 		}
-		DebugParameter parameter = new DebugParameter(IDebugParameter.Kind.valueOf(parts[0]), parts[1], parts[2]);
-		return parameter;
+		return new DebugParameter(IDebugParameter.Kind.valueOf(parts[0]), parts[1], parts[2]);
 	}
 	
 	/**

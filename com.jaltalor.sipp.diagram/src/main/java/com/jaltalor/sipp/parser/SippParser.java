@@ -186,8 +186,7 @@ public class SippParser {
 			char[] buf = new char[1024];
 			int numRead = 0;
 			while ((numRead = reader.read(buf)) != -1) {
-				String readData = String.valueOf(buf, 0, numRead);
-				fileData.append(readData);
+				fileData.append(String.valueOf(buf, 0, numRead));
 			}
 		}
 		return fileData.toString();

@@ -29,7 +29,7 @@ public class Myriad {
    * IOException, tables assigned before the failure keep their new values and the rest stay as
    * they were.
    */
-  public static void setISA(java.lang.String chipVersion) {
+  public static void setISA(String chipVersion) {
     String fileName = null;
     
     if(chipVersion.equals("MYRIAD1")) {

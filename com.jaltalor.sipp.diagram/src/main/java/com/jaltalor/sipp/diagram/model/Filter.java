@@ -316,8 +316,7 @@ public class Filter extends PropertyElement {
 	public String[] getSymbolOptions() {
 		String mt = getMeta().getSymbol();
 		if (mt != null && !mt.isEmpty()) {
-			String[] splitted = mt.split(",");
-			return splitted;
+			return mt.split(",");
 		}
 		return new String[0];
 	}
@@ -371,7 +370,7 @@ public class Filter extends PropertyElement {
 			// Only the lowest-ordered incoming connection counts, and only if it really sits on
 			// input 0. With input 0 unconnected, the filter keeps its own value.
 			if(ordered.size() > 0 && ordered.get(0).getInputIndex() == 0) {
-				Filter source = ((Connection) ordered.get(0)).getSource();
+				Filter source = ordered.get(0).getSource();
 				int idx = ordered.get(0).getOutputIndex();
 				return source.getDataType(idx);
 			}
@@ -416,7 +415,7 @@ public class Filter extends PropertyElement {
 		if (getMeta().getOutputBuffer(0).getPreserveInformation().contains("imgSize") && !userDefinedImgSize) {
 			List<Connection> ordered = getOrderedTargetConnections();
 			if(ordered.size() > 0 && ordered.get(0).getInputIndex() == 0) {
-				Filter source = ((Connection) ordered.get(0)).getSource();
+				Filter source = ordered.get(0).getSource();
 				return source.getOutW();
 			}
 		}
@@ -443,7 +442,7 @@ public class Filter extends PropertyElement {
 		if (getMeta().getOutputBuffer(0).getPreserveInformation().contains("imgSize") && !userDefinedImgSize) {
 			List<Connection> ordered = getOrderedTargetConnections();
 			if(ordered.size() > 0 && ordered.get(0).getInputIndex() == 0) {
-				Filter source = ((Connection) ordered.get(0)).getSource();
+				Filter source = ordered.get(0).getSource();
 				return source.getOutH();
 			}
 		}
@@ -496,7 +495,7 @@ public class Filter extends PropertyElement {
 			getMeta().getOutputBuffer(index).getPreserveInformation().contains("numPlanes")) {
 				List<Connection> ordered = getOrderedTargetConnections();
 				if(ordered.size() > 0 && ordered.get(0).getInputIndex() == 0) {
-					Filter source = ((Connection) ordered.get(0)).getSource();
+					Filter source = ordered.get(0).getSource();
 					int idx = ordered.get(0).getOutputIndex();
 					return source.getNumPl(idx);
 				}		
@@ -832,7 +831,7 @@ public class Filter extends PropertyElement {
 				
 		/* Validate all attributes */
 		for (Iterator<Attribute> iterator = attributes.iterator(); iterator.hasNext();) {
-			Attribute attribute = (Attribute) iterator.next();
+			Attribute attribute = iterator.next();
 			// &= keeps validating the remaining attributes after a failure, so every error is
 			// logged.
 			result &= attribute.validate(this, getMeta().getAttribute(attribute.getId()));
@@ -890,7 +889,7 @@ public class Filter extends PropertyElement {
 			descriptors.add(attr.getDescriptor(this));
 		}
 		
-		return (IPropertyDescriptor[]) descriptors.toArray(new IPropertyDescriptor[descriptors.size()]);
+		return descriptors.toArray(new IPropertyDescriptor[descriptors.size()]);
 	}
 
 	/** 

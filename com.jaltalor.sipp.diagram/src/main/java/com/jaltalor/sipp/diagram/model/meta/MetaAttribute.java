@@ -289,8 +289,7 @@ public class MetaAttribute extends Meta {
 			return "Must be " + length + " comma seperated elements";
 		}
 	} else if (isNumber(text.trim())){
-		String checkLiteral = Meta.validateTypeLiteral(text.trim(), type);
-		return checkLiteral;
+		return Meta.validateTypeLiteral(text.trim(), type);
 	}
 	return null;
     }

@@ -17,8 +17,7 @@ public class Validator {
 			return def;
 		}
 		try {
-			int i = Integer.parseInt(val);
-			return i;
+			return Integer.parseInt(val);
 		} catch (Throwable t) {
 			return def;
 		}
@@ -129,8 +128,7 @@ public class Validator {
 				}
 
 			} if (type.toLowerCase().startsWith("fp")) {				
-				double val = 0.0;
-				val = Double.parseDouble(att);
+				Double.parseDouble(att);
 				return null;
 			} else if (type.toLowerCase().equals("boolean")) {
 				if (!"true".equalsIgnoreCase(att) && !"false".equalsIgnoreCase(att))

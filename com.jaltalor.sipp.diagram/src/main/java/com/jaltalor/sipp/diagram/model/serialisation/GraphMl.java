@@ -174,7 +174,7 @@ public class GraphMl
 							// stops the whole read.
 							String outputBufferID = DomUtils.getAttribute(dom, outputbuffer, ID);
 							// the buffer number follows the "outputbuffer" prefix
-							int outputBufferNumber =  new Integer(outputBufferID.substring(12));
+							int outputBufferNumber =  Integer.parseInt(outputBufferID.substring(12));
 
 							Element[] outputBufferDatas = DomUtils.findElements(dom, outputbuffer, DATA);
 							Map<String,String> outputBuffersMap = new HashMap<>();
@@ -328,7 +328,7 @@ public class GraphMl
 	 * @param os  OutputStream XML OutputStream to Generate
 	 * @param model Model  Reference to Model
 	 */
-	public static void write(java.io.OutputStream os, Model model)
+	public static void write(OutputStream os, Model model)
 	{
 		Document dom = DomUtils.newDocument();
 

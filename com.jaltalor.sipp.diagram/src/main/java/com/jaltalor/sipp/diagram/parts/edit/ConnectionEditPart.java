@@ -102,7 +102,7 @@ class ConnectionEditPart extends AbstractConnectionEditPart implements PropertyC
 		figure.add(kernel, l0);
 
 		// places the input index label slightly before the target end of the connection
-		ConnectionLocator l2 = new org.eclipse.draw2d.ConnectionLocator(figure,
+		ConnectionLocator l2 = new ConnectionLocator(figure,
 				ConnectionLocator.TARGET) {
 			@Override
 			protected org.eclipse.draw2d.geometry.Point getReferencePoint() {

@@ -174,8 +174,7 @@ class FilterEditPart extends AbstractGraphicalEditPart implements PropertyChange
     }
 
     protected IFigure createFilterFigure() {
-        IFigure figure = new FilterFigure(getFilter());
-        return figure;
+        return new FilterFigure(getFilter());
     }
 
     // helper to get an anchor for a filter depending on meta shape

@@ -75,8 +75,7 @@ class DiagramOutlinePart extends AbstractTreeEditPart implements PropertyChangeL
 	@Override
 	protected List<Filter> getModelChildren() {
 		// The model's filter list sets the child nodes and their order.
-		List<Filter> children = getSippModel().getFilters();
-		return children;
+		return getSippModel().getFilters();
 	}
 
 	@Override
