@@ -75,9 +75,9 @@ public class DebugConstants {
 	}
 
 	private static IDebugParameter[] debugParameters = {
-		new DebugParameter(IDebugParameter.Kind.String, "Host", "localhost"),
-		new DebugParameter(IDebugParameter.Kind.Integer, "Port", "30000"),
-		new DebugParameter(IDebugParameter.Kind.Flag, "Rtems Threads", String.valueOf(false)),
-		new DebugParameter(IDebugParameter.Kind.String, "Chip Version", "ma2150")
+		new DebugParameter(IDebugParameter.Kind.String, HOST_KEY, "localhost"),
+		new DebugParameter(IDebugParameter.Kind.Integer, PORT_KEY, "30000"),
+		new DebugParameter(IDebugParameter.Kind.Flag, RTEMS_KEY, String.valueOf(false)),
+		new DebugParameter(IDebugParameter.Kind.String, CHIP_VERSION_KEY, "ma2150")
 	};
 }

@@ -17,6 +17,7 @@ import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
 import org.eclipse.cdt.core.dom.ast.gnu.cpp.GPPLanguage;
 import org.eclipse.cdt.core.index.IIndex;
+import org.eclipse.cdt.core.model.ILanguage;
 import org.eclipse.cdt.core.parser.DefaultLogService;
 import org.eclipse.cdt.core.parser.FileContent;
 import org.eclipse.cdt.core.parser.IParserLogService;
@@ -70,7 +71,7 @@ public class CDoxyParser {
         // Includes resolve to empty files, so types declared in headers stay unresolved.
         IncludeFileContentProvider ifcp = IncludeFileContentProvider.getEmptyFilesProvider();
         IIndex idx = null;
-        int options = 8;
+        int options = ILanguage.OPTION_IS_SOURCE_UNIT;
         IParserLogService log = new DefaultLogService();
         macroDefinitions.put("MYRIAD2", "1");
 

@@ -68,7 +68,7 @@ public class CDoxyParserHandler implements CDoxyParser.ICDoxyParserHandler {
 		String color = definitions.containsKey("color") ? definitions
 				.get("color") : "d07030";
 		String shape = definitions.containsKey("shape") ? definitions
-				.get("shape") : "ellipse";
+				.get("shape") : MetaFilter.FORM_ELLIPSE;
 		String group = definitions.containsKey("group") ? definitions
 				.get("group") : "SIPP_Software_Filters";
 		group = group.replaceAll("SIPP_", "").replaceAll("_", " ");

@@ -171,7 +171,7 @@ public class EntryOptionSelector {
       public void handleEvent(Event e) {
         editedByTheUser = true;
         // 13 is the carriage-return key code, so Enter commits.
-        if(e.keyCode == 13) {
+        if(e.keyCode == SWT.CR) {
           fireContentChange();
         }
       }

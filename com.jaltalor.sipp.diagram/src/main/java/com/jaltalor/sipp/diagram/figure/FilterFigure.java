@@ -1,6 +1,7 @@
 package com.jaltalor.sipp.diagram.figure;
 
 import com.jaltalor.sipp.diagram.model.Filter;
+import com.jaltalor.sipp.diagram.model.meta.MetaFilter;
 
 import org.eclipse.draw2d.Ellipse;
 import org.eclipse.draw2d.Figure;
@@ -21,13 +22,13 @@ public class FilterFigure extends Figure
 	{
 		// "ellipse" gives an ellipse. Any other value, including null, gives a rectangle.
 		String shapeId = filter.getMeta().getShape();
-		if ("ellipse".equals(shapeId))
+		if (MetaFilter.FORM_ELLIPSE.equals(shapeId))
 			shape = new Ellipse();
 		else
 			shape = new RectangleFigure();
 
 		ToolbarLayout layout = new ToolbarLayout();
-		layout.setMinorAlignment(0);
+		layout.setMinorAlignment(ToolbarLayout.ALIGN_CENTER);
 		layout.setStretchMinorAxis(true);
 		layout.setSpacing(5);
 		setLayoutManager(layout);

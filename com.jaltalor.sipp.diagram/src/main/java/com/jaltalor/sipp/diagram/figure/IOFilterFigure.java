@@ -1,6 +1,7 @@
 package com.jaltalor.sipp.diagram.figure;
 
 import com.jaltalor.sipp.diagram.model.Filter;
+import com.jaltalor.sipp.diagram.model.meta.MetaFilter;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Ellipse;
@@ -26,7 +27,7 @@ public class IOFilterFigure extends IOFigure
 		this.filter = filter;
 
 		String shapeId = filter.getMeta().getShape();
-		if ("ellipse".equals(shapeId))
+		if (MetaFilter.FORM_ELLIPSE.equals(shapeId))
 		{
 			shape = new Ellipse();
 		}
@@ -37,7 +38,7 @@ public class IOFilterFigure extends IOFigure
 		shape.setOpaque(false);
 
 		ToolbarLayout layout = new ToolbarLayout();
-		layout.setMinorAlignment(0);
+		layout.setMinorAlignment(ToolbarLayout.ALIGN_CENTER);
 		layout.setStretchMinorAxis(true);
 		layout.setSpacing(5);
 		setLayoutManager(layout);

@@ -1,6 +1,7 @@
 package com.jaltalor.sipp.diagram.meta;
 
 import com.jaltalor.core.ui.preference.PreferenceManager;
+import com.jaltalor.core.util.CoreConstants;
 import com.jaltalor.sipp.diagram.model.meta.MetaModel;
 import com.jaltalor.sipp.diagram.model.meta.MetaModelFactory;
 import com.jaltalor.sipp.parser.SippParser;
@@ -21,9 +22,9 @@ public class AloneMetaModelFactory extends MetaModelFactory {
 	protected void filtersFromProject(final MetaModel metamodel, IProject project) {
 		IPreferenceStore store = PreferenceManager.getInstance().getPreferenceStore();
 		final String[] paths = new String[]{
-				store.getString("SIPP_PATH1"),
-				store.getString("SIPP_PATH2"),
-				store.getString("SIPP_PATH3") };
+				store.getString(CoreConstants.SIPP_PATH_1),
+				store.getString(CoreConstants.SIPP_PATH_2),
+				store.getString(CoreConstants.SIPP_PATH_3) };
 		SippParser.parse(metamodel, paths);
 		// Both parsers fill the same metamodel, SippParser first.
 		SippParser2.parse(metamodel, paths);
@@ -39,9 +40,9 @@ public class AloneMetaModelFactory extends MetaModelFactory {
 				metamodel.clear();
 				// The three paths are read again, so a changed SIPP folder is the one parsed.
 				final String[] paths = new String[]{
-						store.getString("SIPP_PATH1"),
-						store.getString("SIPP_PATH2"),
-						store.getString("SIPP_PATH3") };
+						store.getString(CoreConstants.SIPP_PATH_1),
+						store.getString(CoreConstants.SIPP_PATH_2),
+						store.getString(CoreConstants.SIPP_PATH_3) };
 				SippParser.parse(metamodel, paths);	
 				SippParser2.parse(metamodel, paths);
 			}

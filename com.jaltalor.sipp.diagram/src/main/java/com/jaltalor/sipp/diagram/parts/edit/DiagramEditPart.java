@@ -201,7 +201,7 @@ class DiagramEditPart extends AbstractGraphicalEditPart implements
         String prop = evt.getPropertyName();
         // Only changes to the filter list refresh the children. Moves and visual changes are
         // handled by each filter part on its own model.
-        if ("FilterAdded".equals(prop) || "FilterRemoved".equals(prop)) {
+        if (Model.ADDED.equals(prop) || Model.REMOVED.equals(prop)) {
             refreshChildren();
         }
     }

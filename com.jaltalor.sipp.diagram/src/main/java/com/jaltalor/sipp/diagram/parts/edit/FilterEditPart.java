@@ -8,6 +8,7 @@ import com.jaltalor.sipp.diagram.model.PropertyElement;
 import com.jaltalor.sipp.diagram.model.commands.ConnectionCreateCommand;
 import com.jaltalor.sipp.diagram.model.commands.FilterDeleteCommand;
 import com.jaltalor.sipp.diagram.model.commands.ReconnectionCommand;
+import com.jaltalor.sipp.diagram.model.meta.MetaFilter;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -188,7 +189,7 @@ class FilterEditPart extends AbstractGraphicalEditPart implements PropertyChange
             String shape = ((Filter) getModel()).getMeta().getShape();
             // Only "ellipse" gets an EllipseAnchor. Any other shape, including null, gets a
             // ChopboxAnchor.
-            if ("ellipse".equals(shape)) {
+            if (MetaFilter.FORM_ELLIPSE.equals(shape)) {
                 anchor = new EllipseAnchor(getFigure());
             } else {
                 anchor = new ChopboxAnchor(getFigure());

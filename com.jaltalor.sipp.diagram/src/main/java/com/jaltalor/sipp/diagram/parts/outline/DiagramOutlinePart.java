@@ -91,9 +91,9 @@ class DiagramOutlinePart extends AbstractTreeEditPart implements PropertyChangeL
 		// "FilterAdded" appends the new filter's part at the end (index -1). "FilterRemoved" takes
 		// the removed filter from the event's new value and finds its part through the viewer
 		// registry. Any other property only refreshes this node's label and icon.
-		if("FilterAdded".equals(prop))
+		if(Model.ADDED.equals(prop))
 			this.addChild(this.createChild(evt.getNewValue()), -1);
-		else if("FilterRemoved".equals(prop))
+		else if(Model.REMOVED.equals(prop))
 			this.removeChild(this.getEditPartForChild(evt.getNewValue()));
 		else
 			refreshVisuals();
