@@ -232,7 +232,7 @@ public class CDoxyParserHandler implements CDoxyParser.ICDoxyParserHandler {
 								: SippParser2.DEFAULT_PF_DESC;
 						String pfdefvalue = ddef.containsKey("pfdefvalue") ? ddef
 								.get("pfdefvalue")
-								: SippParser2.DEFAULT_PF_DEFAUILT_VALUE;
+								: SippParser2.DEFAULT_PF_DEFAULT_VALUE;
 						String pfarraysize = ddef.containsKey("pfarraysize") ? ddef.get("pfarraysize") : "0";
 						String pfconstraint = ddef.containsKey("pfconstraint") ? ddef.get("pfconstraint") : SippParser2.DEFAULT_PF_CONSTRAINT;
 						String pfeditableongui = ddef.containsKey("pfeditableongui") ? ddef.get("pfeditableongui") : "true";

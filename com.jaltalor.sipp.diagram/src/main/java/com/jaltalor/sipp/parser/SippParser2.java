@@ -17,7 +17,7 @@ public class SippParser2 {
 	public static final String DEFAULT_SOURCE_CONSTRAINT = "";
 	public static final String DEFAULT_TARGET_CONSTRAINT = "";
 	public static final String DEFAULT_PF_DESC = "";
-	public static final String DEFAULT_PF_DEFAUILT_VALUE = "0";
+	public static final String DEFAULT_PF_DEFAULT_VALUE = "0";
 	public static final String DEFAULT_PF_CONSTRAINT = "";
 
 	/**

@@ -39,8 +39,8 @@ public class PreferenceManager {
 		return getPreferenceStore().getString(CHIP_VERSION);
 	}
 	
-	public void setChipVersion(String newchipVersion){
-		getPreferenceStore().setValue(CHIP_VERSION, newchipVersion);
+	public void setChipVersion(String newChipVersion){
+		getPreferenceStore().setValue(CHIP_VERSION, newChipVersion);
 	}
 	
 	/**

@@ -849,7 +849,7 @@ public class Filter extends PropertyElement {
 		List<IPropertyDescriptor> descriptors = new ArrayList<IPropertyDescriptor>();
 
 		Collections.addAll(descriptors, new IPropertyDescriptor[] {	
-				MetaAttribute.identfierDescriptor("name", "Instance name", false, "Basics", "Name of the filter instance."),				
+				MetaAttribute.identifierDescriptor("name", "Instance name", false, "Basics", "Name of the filter instance."),				
 				MetaAttribute.textDescriptor("type", "Filter name", true, "Basics", "Name of the filter."),
 				MetaAttribute.textDescriptor("description", "Description", true, "Basics", "Description of the filter."),
 				MetaAttribute.textDescriptor("group", "Group", true, "Basics", "Name of the group the filter belongs to."),

@@ -369,10 +369,10 @@ public class Model extends PropertyElement {
 		}
 		
 		// One 16-slot array is passed to every filter in list order.
-		boolean[] stopIds = new boolean[16];
+		boolean[] flags = new boolean[16];
 		for (Filter filter : filters) {
 			// Uses &= rather than && so every filter is validated and logged.
-			result &= filter.validate(this, stopIds);
+			result &= filter.validate(this, flags);
 		}
 		
 		return result;

@@ -48,8 +48,8 @@ public class Meta {
 		return validator.validateRecursion(source, target);
 	}
 	
-	public static boolean validateConnection(List<Filter> prev2, Filter from, Filter to) {
-		return validator.validateConnection(prev2, from, to);
+	public static boolean validateConnection(List<Filter> visited, Filter from, Filter to) {
+		return validator.validateConnection(visited, from, to);
 	}
 	
 	public static boolean isNumber(String att) {

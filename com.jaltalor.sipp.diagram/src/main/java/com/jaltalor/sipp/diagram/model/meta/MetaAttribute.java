@@ -376,7 +376,7 @@ public class MetaAttribute extends Meta {
     /**
      * Non-string values are checked as an empty string. Read-only descriptors get no validator.
      */
-    public static IPropertyDescriptor identfierDescriptor(String id, String label, boolean readonly, String category, String description) {
+    public static IPropertyDescriptor identifierDescriptor(String id, String label, boolean readonly, String category, String description) {
 	PropertyDescriptor desc = null;
 	if (readonly) {
 	    desc = new PropertyDescriptor(id, label);

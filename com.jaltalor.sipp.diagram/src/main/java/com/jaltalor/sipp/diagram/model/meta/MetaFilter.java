@@ -24,7 +24,7 @@ import org.eclipse.swt.graphics.ImageData;
  */
 public class MetaFilter extends Meta implements CreationFactory {
 
-    public final static String RECTANGLE_RECTANGLE = "rectangle";
+    public final static String FORM_RECTANGLE = "rectangle";
     public final static String FORM_ELLIPSE = "ellipse";
 	
     // returned by getAttribute when no attribute matches
@@ -82,7 +82,7 @@ public class MetaFilter extends Meta implements CreationFactory {
 	    this.color = Integer.parseInt(color, 16);
 	}
 	catch (Throwable  t) {}
-	this.shape = shape != null ? shape : RECTANGLE_RECTANGLE;
+	this.shape = shape != null ? shape : FORM_RECTANGLE;
 	this.group = val(group, "Default Filters");
 	this.type = val(type, "sw");
 	this.symbol = val(symbol, "");

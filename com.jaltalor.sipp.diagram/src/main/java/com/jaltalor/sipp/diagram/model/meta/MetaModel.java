@@ -37,20 +37,20 @@ public class MetaModel {
 	 * Sorts a copy by name, so the model's own list keeps insertion order.
 	 */
 	public List<MetaFilter> getOrderedFilters() {
-		List<MetaFilter> of = new ArrayList<>();
-		of.addAll(filters);
-		Collections.sort(of, new Comparator<MetaFilter>(){
+		List<MetaFilter> ordered = new ArrayList<>();
+		ordered.addAll(filters);
+		Collections.sort(ordered, new Comparator<MetaFilter>(){
 			@Override
 			public int compare(MetaFilter o1, MetaFilter o2) {
 				return o1.getName().compareTo(o2.getName());
 			}
 		});
 		
-		return of;
+		return ordered;
 	}
 
-	public void addFilter(MetaFilter filter2) {
-		this.filters.add(filter2);
+	public void addFilter(MetaFilter filter) {
+		this.filters.add(filter);
 	}
 
 	public void clear() {

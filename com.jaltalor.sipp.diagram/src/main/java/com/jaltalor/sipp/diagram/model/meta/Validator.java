@@ -176,16 +176,16 @@ public class Validator {
 	/**
 	 * Check if a connection between 'from' and 'to' filters exist
 	 * in the graph
-	 * @param prev2 filters already visited
+	 * @param visited filters already visited
 	 * @param from
 	 * @param to
 	 * @return true if 'to' is reachable from 'from'
 	 */
-	public boolean validateConnection(List<Filter> prev2, Filter from, Filter to) {
+	public boolean validateConnection(List<Filter> visited, Filter from, Filter to) {
 		// Each branch gets its own copy of the visited list. Connections are followed in both
 		// directions.
 		List<Filter> prev = new ArrayList<>();
-		prev.addAll(prev2);
+		prev.addAll(visited);
 		prev.add(from);
 		
 		for (Connection conn : from.getSourceConnections()) {			

@@ -162,7 +162,7 @@ public class GraphMl
 						// These flags record whether any nested buffer supplied numPl or dataType.
 						// If one did, the node-level value of the same key is ignored. If none
 						// did, the node-level value is applied to buffer 0.
-						boolean numberOfPlainsSw = true;
+						boolean numberOfPlanesSw = true;
 						boolean dataTypeSw = true;
 						//Read buffer numbers for node
 						Element[] outputbuffers = DomUtils.findElements(dom, node, NODE);
@@ -190,7 +190,7 @@ public class GraphMl
 							if (outputBuffersMap.containsKey("numPl"))
 							{
 								filter.setNumPl(outputBufferNumber, outputBuffersMap.get("numPl"));
-								numberOfPlainsSw = false;
+								numberOfPlanesSw = false;
 							}
 							if (outputBuffersMap.containsKey("dataType"))
 							{
@@ -231,7 +231,7 @@ public class GraphMl
 						{
 							filter.setUserDefinedDataType(map.get("userDataType"));
 						}
-						if (map.containsKey("numPl") && numberOfPlainsSw)
+						if (map.containsKey("numPl") && numberOfPlanesSw)
 						{
 							filter.setNumPl(0, map.get("numPl"));
 						}

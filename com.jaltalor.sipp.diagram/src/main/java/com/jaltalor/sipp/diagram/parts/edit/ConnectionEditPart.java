@@ -95,14 +95,14 @@ class ConnectionEditPart extends AbstractConnectionEditPart implements PropertyC
 		PolylineConnection figure = (PolylineConnection) super.createFigure();
 
 		figure.setTargetDecoration(new PolygonDecoration());
-		MidpointLocator l0 = new MidpointLocator(figure, 0);
+		MidpointLocator kernelLocator = new MidpointLocator(figure, 0);
 		// A null kernel is shown as an empty label.
 		kernel = new Label(getConnection().getKernel() != null ? getConnection().getKernel() : "");
 		kernel.setOpaque(true);
-		figure.add(kernel, l0);
+		figure.add(kernel, kernelLocator);
 
 		// places the input index label slightly before the target end of the connection
-		ConnectionLocator l2 = new ConnectionLocator(figure,
+		ConnectionLocator indexLocator = new ConnectionLocator(figure,
 				ConnectionLocator.TARGET) {
 			@Override
 			protected org.eclipse.draw2d.geometry.Point getReferencePoint() {
@@ -127,7 +127,7 @@ class ConnectionEditPart extends AbstractConnectionEditPart implements PropertyC
 		};
 		index = new Label(String.valueOf(getConnection().getInputIndex()));
 		index.setOpaque(false);
-		figure.add(index, l2);
+		figure.add(index, indexLocator);
 		return figure;
 	}
 

@@ -42,7 +42,7 @@ import org.eclipse.swt.widgets.Display;
 class FilterEditPart extends AbstractGraphicalEditPart implements PropertyChangeListener, NodeEditPart {
 
     private ImageFigure imageFigure;
-    private Label       filterNaameLabel;
+    private Label       filterNameLabel;
     private Label       metaNameLabel;
     private ConnectionAnchor anchor;
 
@@ -157,8 +157,8 @@ class FilterEditPart extends AbstractGraphicalEditPart implements PropertyChange
         imageFigure = new ImageFigure();
         figure.add(imageFigure);
 
-        filterNaameLabel = new Label();
-        figure.add(filterNaameLabel);
+        filterNameLabel = new Label();
+        figure.add(filterNameLabel);
 
         metaNameLabel = new Label();
         figure.add(metaNameLabel);
@@ -306,7 +306,7 @@ class FilterEditPart extends AbstractGraphicalEditPart implements PropertyChange
         // This assumes createFigure has already built the image figure and labels.
         imageFigure.setImage(getFilter().getLargeImage());
         imageFigure.setOpaque(false);
-        filterNaameLabel.setText(getFilter().getName());
+        filterNameLabel.setText(getFilter().getName());
         metaNameLabel.setText(getFilter().getMeta().getName());
         metaNameLabel.setForegroundColor(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
         getFigure().setBackgroundColor(getFilter().getColor());
