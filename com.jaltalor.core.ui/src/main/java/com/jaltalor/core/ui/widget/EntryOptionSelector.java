@@ -170,7 +170,7 @@ public class EntryOptionSelector {
       @Override
       public void handleEvent(Event e) {
         editedByTheUser = true;
-        // 13 is the carriage-return key code, so Enter commits.
+        // SWT.CR is the carriage-return key code, so Enter commits.
         if(e.keyCode == SWT.CR) {
           fireContentChange();
         }
